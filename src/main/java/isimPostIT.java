@@ -190,9 +190,8 @@ public class isimPostIT extends JFrame {
                 out.write("xdim="+tempPostit.xDim+"\n");
                 out.write("ydim="+tempPostit.yDim+"\n");
                 out.write("[content]\n");
-                // Content already ends with '\n' when loaded, so each save adds one more trailing
-                // empty line to it.
-                out.write(tempPostit.content+"\n");
+                // Content loaded from the file already ends with '\n': it is added only when missing.
+                out.write(tempPostit.content.endsWith("\n") ? tempPostit.content : tempPostit.content+"\n");
             }
             out.write("[END]\n");
             out.close();
@@ -210,8 +209,11 @@ public class isimPostIT extends JFrame {
 
 	public void addNewPostit()
 	{		
-		// The new id is the current count, so after a deletion two notes can share an id.
-		postit.add(new ThePostIT(postit.size(),300,300,300,300,"nothing"));
+		// The new id is one more than the highest id in use (0 with no notes).
+		int maxId=-1;
+		for(int i=0; i<postit.size(); i++)
+		{ if(postit.elementAt(i).idPostit>maxId) maxId=postit.elementAt(i).idPostit; }
+		postit.add(new ThePostIT(maxId+1,300,300,300,300,"nothing"));
 		saveAllPostit();
 		reloadAllPostit();
 	}
