@@ -95,12 +95,12 @@ public class isimPostIT extends JFrame {
 			}
 			catch (Exception e1)
 			{	
+				e1.printStackTrace();
 				}
 		}
 		
-		try
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(data))) //chiude il file anche se la lettura fallisce
 		{
-			BufferedReader in = new BufferedReader(new InputStreamReader(data));
 			
 			while ((readLine = in.readLine()) != null)
 			{
@@ -170,14 +170,13 @@ public class isimPostIT extends JFrame {
 	
 	public void saveAllPostit()
 	{
-		try
+		// The file is rewritten from scratch, so every note in the list must be written before
+		// "[END]" or it is lost on the next load; the writer is closed even when a write fails.
+		try (BufferedWriter out = new BufferedWriter(new FileWriter("postit.data")))
         {
 			//-------- salva postit.data
 			
             ThePostIT tempPostit;
-            // The file is rewritten from scratch, so every note in the list must be written before
-            // "[END]" or it is lost on the next load.
-            BufferedWriter out = new BufferedWriter(new FileWriter("postit.data"));;
             
             for(int i=0; i<postit.size(); i++)
             {
@@ -194,11 +193,11 @@ public class isimPostIT extends JFrame {
                 out.write(tempPostit.content.endsWith("\n") ? tempPostit.content : tempPostit.content+"\n");
             }
             out.write("[END]\n");
-            out.close();
         
         }
         catch (IOException e)
         {
+        	e.printStackTrace();
         }
 	}
 	
@@ -226,6 +225,7 @@ public class isimPostIT extends JFrame {
 		hideAllPostit();
 		
 		postit.removeElement(PostitCurr);
+		PostitCurr.modpost.dispose(); //chiude la sua finestra di modifica
 		
 		reloadAllPostit();
 		
@@ -295,7 +295,7 @@ public class isimPostIT extends JFrame {
 		private final int WIDTH_FONT=7;
 		private final int HEIGHT_FONT=10;
 		private final int MAX_CHAR_PER_ROW=100;
-		private final int MAX_ROWS=100;
+		private final int MAX_ROWS=97;
 		
 		private int xPos=0; 
 		private int yPos=0;
@@ -551,8 +551,8 @@ public class isimPostIT extends JFrame {
 				// A new row starts at '\n' or once a row passes MAX_CHAR_PER_ROW characters; each
 				// character is drawn at a fixed 7-pixel step as the font is monospaced.
 				if (content.charAt(i)=='\n' || posCharX>MAX_CHAR_PER_ROW/*oltre MAX_CHAR_PER_ROW caratteri o a \n passa al rigo sotto*/ ){ posCharY++; posCharX=0; }
-				// Reaching MAX_ROWS draws "[...]" below the last row and stops; e.g. row 100 is
-				// drawn at y 20+100*10=1020.
+				// Reaching MAX_ROWS draws "[...]" below the last row and stops, at y 20+97*10=990,
+				// inside the 1000-pixel buffer.
 				if (posCharY==MAX_ROWS) 
 				{
 					g2.drawString("[...]", BORDER_LEFT, BORDER_TOP+MAX_ROWS*HEIGHT_FONT);
@@ -572,6 +572,7 @@ public class isimPostIT extends JFrame {
 			for(int i=0; i<5; i++)			pulsanti[i].draw(g2);	
 			resizePostit.draw(g2);
 			g.drawImage(buffer, 0, 0, null);
+			g2.dispose();
 			
 			// Position is refreshed on every paint, so the saved xPos and yPos track where the
 			// window was dragged.
