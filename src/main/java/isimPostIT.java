@@ -133,14 +133,14 @@ public class isimPostIT extends JFrame {
 					// Key lines are split on '=': "xpos=100" gives key "xpos" and value 100. A
 					// value that is not an integer throws and stops the whole load, keeping only
 					// the notes added so far.
-					StringTokenizer StringTokenizer2 = new StringTokenizer(readLine);
-					String Ta = StringTokenizer2.nextToken ( "=" );
+					StringTokenizer tokenizer = new StringTokenizer(readLine);
+					String key = tokenizer.nextToken ( "=" );
 					
-					if(Ta.equals("id")) id=Integer.parseInt(StringTokenizer2.nextToken("="));
-					else if(Ta.equals("xpos")) xpos=Integer.parseInt(StringTokenizer2.nextToken("="));
-					else if(Ta.equals("ypos")) ypos=Integer.parseInt(StringTokenizer2.nextToken("="));
-					else if(Ta.equals("xdim")) xdim=Integer.parseInt(StringTokenizer2.nextToken("="));
-					else if(Ta.equals("ydim")) ydim=Integer.parseInt(StringTokenizer2.nextToken("="));
+					if(key.equals("id")) id=Integer.parseInt(tokenizer.nextToken("="));
+					else if(key.equals("xpos")) xpos=Integer.parseInt(tokenizer.nextToken("="));
+					else if(key.equals("ypos")) ypos=Integer.parseInt(tokenizer.nextToken("="));
+					else if(key.equals("xdim")) xdim=Integer.parseInt(tokenizer.nextToken("="));
+					else if(key.equals("ydim")) ydim=Integer.parseInt(tokenizer.nextToken("="));
 					
 				}
 				
