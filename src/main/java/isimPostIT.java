@@ -450,10 +450,10 @@ public class isimPostIT extends JFrame {
 						// The size is taken from the screen pointer minus the stored window
 						// origin, plus 3 so the pointer stays over the resize button; e.g. pointer
 						// at 450 with xPos 300 gives width 153.
-						Point diffPointer = MouseInfo.getPointerInfo().getLocation();
+						Point pointer = MouseInfo.getPointerInfo().getLocation();
 						
-						ThePostIT.this.xDim=(diffPointer.x-ThePostIT.this.xPos)+3;
-						ThePostIT.this.yDim=(diffPointer.y-ThePostIT.this.yPos)+3;
+						ThePostIT.this.xDim=(pointer.x-ThePostIT.this.xPos)+3;
+						ThePostIT.this.yDim=(pointer.y-ThePostIT.this.yPos)+3;
 												
 						// Minimum 80x30 keeps the top button row and the resize button reachable.
 						if(ThePostIT.this.yDim<30) ThePostIT.this.yDim=30;
