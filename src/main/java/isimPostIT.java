@@ -78,7 +78,7 @@ public class isimPostIT extends JFrame {
 				data=new FileInputStream("postit.data");
 				// The default file is written after the input stream is opened on the still empty
 				// file, so this first run reads nothing and shows no note.
-				BufferedWriter out = new BufferedWriter(new FileWriter("postit.data"));;
+				BufferedWriter out = new BufferedWriter(new FileWriter("postit.data"));
 	            
 				out.write("[postit]\n");
 				out.write("id=0\n");
@@ -387,8 +387,6 @@ public class isimPostIT extends JFrame {
 			
 			setSize(this.xDim,this.yDim);
 
-			Toolkit tk=Toolkit.getDefaultToolkit();
-			tk.getScreenSize();
 			setLocation(this.xPos,this.yPos);
 			
 			// Everything is drawn on this 1000x1000 image first, then copied to the window in one
@@ -479,7 +477,6 @@ public class isimPostIT extends JFrame {
 				}
 			});
 			
-			String str="";
 					
 			
 		}
