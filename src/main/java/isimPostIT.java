@@ -76,8 +76,7 @@ public class isimPostIT extends JFrame {
 				File f=new File ("postit.data");
 				f.createNewFile();
 				data=new FileInputStream("postit.data");
-				// The default file is written after the input stream is opened on the still empty
-				// file, so this first run reads nothing and shows no note.
+				//il flusso aperto qui sopra legge poi le righe scritte sotto: il postit predefinito si vede
 				BufferedWriter out = new BufferedWriter(new FileWriter("postit.data"));
 	            
 				out.write("[postit]\n");
